@@ -117,7 +117,7 @@ public class MediaFileAdapter extends BaseAdapter {
         // creates a new one.
         mediaPlayer.release();
         long hours = TimeUnit.MILLISECONDS.toHours(durationMillis);
-        long minutes = TimeUnit.MILLISECONDS.toMinutes(durationMillis);
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(durationMillis) - TimeUnit.HOURS.toMinutes(hours);
         long seconds = TimeUnit.MILLISECONDS.toSeconds(durationMillis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMillis));
         if (hours > 9)
             HH = String.format("%d:", hours);
