@@ -40,7 +40,7 @@ public class AppRun {
         ManagerActivity activity = Screens.launch();
         ListView list = Screens.listShown(activity, R.id.lv_files);
         for (int i = 0; i < 30; i++) // thumbnails and durations load in the background
-            Screens.waitUntil(() -> true);
+            Screens.step();
 
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         for (IDrawerItem item : Screens.drawer(activity).getDrawerItems())

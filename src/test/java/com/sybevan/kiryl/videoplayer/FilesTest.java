@@ -9,19 +9,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.MediaController;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.sybevan.kiryl.videoplayer.activities.ManagerActivity;
 import com.sybevan.kiryl.videoplayer.activities.PlayerActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -34,19 +30,13 @@ public class FilesTest {
     /** A folder under /mnt/, the path the Files screen scans. */
     @Rule
     public TemporaryFolder scanned = new TemporaryFolder(new File("/mnt"));
-    private File folder;
-
-    @Before
-    public void makeFolder() {
-        folder = scanned.getRoot();
-    }
 
     @Test
     public void listsOnlyVideosWithSizeAndDuration() throws Exception {
-        Screens.video(folder, "long.mp4", 3725000);
-        Screens.video(folder, "sub/Short.MP4", 125000);
-        Screens.video(folder, "notes.txt", 1000);
-        Screens.video(folder, ".hidden/secret.mkv", 1000);
+        Screens.video(scanned.getRoot(), "long.mp4", 3725000);
+        Screens.video(scanned.getRoot(), "sub/Short.MP4", 125000);
+        Screens.video(scanned.getRoot(), "notes.txt", 1000);
+        Screens.video(scanned.getRoot(), ".hidden/secret.mkv", 1000);
         ManagerActivity activity = Screens.launch();
         ListView list = Screens.listShown(activity, R.id.lv_files);
 
@@ -62,7 +52,7 @@ public class FilesTest {
 
     @Test
     public void rowPlaysTheFileAndBackClosesThePlayer() throws Exception {
-        String path = Screens.video(folder, "clip.mp4", 60000).getPath();
+        String path = Screens.video(scanned.getRoot(), "clip.mp4", 60000).getPath();
         ManagerActivity activity = Screens.launch();
         ListView list = Screens.listShown(activity, R.id.lv_files);
         list.performItemClick(null, 0, 0);
@@ -70,10 +60,7 @@ public class FilesTest {
         assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(path, intent.getStringExtra("filename"));
 
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-        ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.player));
-        Screens.waitUntil(() -> video.getCurrentVideoState() == ShadowVideoView.START);
-        assertEquals(path, video.getVideoPath());
+        PlayerActivity player = PlayerTest.play(path).get();
         MediaController controller = ReflectionHelpers.getField(player, "mediaController");
         controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(true, player.isFinishing());

@@ -38,16 +38,20 @@ public final class Screens {
 
     /** Lets real background threads and the fake clock run until the condition holds. */
     public static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
+            step();
         if (!condition.getAsBoolean())
             throw new AssertionError("condition not reached");
+    }
+
+    /** 100 ms of the main looper's clock, and a moment for background threads. */
+    public static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for a Files or Viewed screen to show its list or its empty message. */
