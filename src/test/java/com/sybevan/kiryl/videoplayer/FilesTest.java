@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.MediaController;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -37,17 +41,35 @@ public class FilesTest {
         Screens.video(scanned.getRoot(), "sub/Short.MP4", 125000);
         Screens.video(scanned.getRoot(), "notes.txt", 1000);
         Screens.video(scanned.getRoot(), ".hidden/secret.mkv", 1000);
+        new File(scanned.getRoot(), "broken.avi").createNewFile(); // a video the decoder cannot open
         ManagerActivity activity = Screens.launch();
         ListView list = Screens.listShown(activity, R.id.lv_files);
 
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            Screens.waitUntil(() -> text(row, R.id.file_duration).length() > 0);
+            ImageView thumbnail = row.findViewById(R.id.file_thumbnail);
+            Screens.waitUntil(() -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap() != null);
             rows.add(text(row, R.id.file_name) + " " + text(row, R.id.file_size) + " " + text(row, R.id.file_duration));
         }
         rows.sort(null);
-        assertEquals("[Short.MP4 1.50 kB 02:05, long.mp4 1.50 kB 01:02:05]", rows.toString());
+        assertEquals("[Short.MP4 1.50 kB 02:05, broken.avi 0 B , long.mp4 1.50 kB 01:02:05]", rows.toString());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyTheFileItNowShows() throws Exception {
+        Screens.video(scanned.getRoot(), "a.mp4", 60000);
+        Screens.video(scanned.getRoot(), "b.mp4", 60000);
+        ListView list = Screens.listShown(Screens.launch(), R.id.lv_files);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add); // each row's task waits until run below
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list); // scrolled on: the row is reused for the other file
+        for (int i = 0; i < 2; i++) {
+            tasks.get(i).run();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(i == 0 ? "" : "01:00", text(row, R.id.file_duration));
+        }
     }
 
     @Test

@@ -56,14 +56,14 @@ public class PlayerTest {
         assertEquals("[]", viewed());
     }
 
-    /** Starts the player as a click on a row does and waits for it to play. */
+    /** Starts the player as a click on a row does; onCreate itself starts playback, before any pause. */
     static ActivityController<PlayerActivity> play(String path) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("filename", path);
-        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).create();
         ShadowVideoView video = shadowOf(video(controller));
-        Screens.waitUntil(() -> video.getCurrentVideoState() == ShadowVideoView.START);
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         assertEquals(path, video.getVideoPath());
-        return controller;
+        return controller.start().postCreate(null).resume().visible();
     }
 
     static VideoView video(ActivityController<PlayerActivity> controller) {

@@ -38,14 +38,14 @@ public class PlayerActivity extends Activity {
         setContentView(R.layout.activity_player);
         initializeViews();
 
-        // playVideo, including the database read in getLastPlace, runs on this new thread rather
-        // than on the UI thread.
-        new Thread(new Runnable() { // for starting video in separate thread
+        // VideoView is driven from the UI thread only; called from it, runOnUiThread runs playVideo
+        // at once, so playback has started before onPause can pause it.
+        runOnUiThread(new Runnable() { // for starting video on the UI thread
             @Override
             public void run() {
                 playVideo();
             }
-        }).start();
+        });
     }
 
     @Override
@@ -114,7 +114,10 @@ public class PlayerActivity extends Activity {
         String lastPlace = Integer.toString(player.getCurrentPosition());
         ContentValues contentValues = new ContentValues();
         contentValues.put("file_name", fileName);
-        contentValues.put("last_place", lastPlace);
+        // Before the video is prepared, or after it fails, the player reports position 0 and
+        // duration -1; the stored place is then kept (an update without last_place leaves it).
+        if (player.getDuration() != -1)
+            contentValues.put("last_place", lastPlace);
         // obtaining db for writing data
         openHelper = new ExternalDbOpenHelper(this);
         SQLiteDatabase sqLiteDatabase  = openHelper.getWritableDatabase();

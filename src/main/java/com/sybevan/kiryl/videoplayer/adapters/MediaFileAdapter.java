@@ -69,6 +69,7 @@ public class MediaFileAdapter extends BaseAdapter {
         // Thumbnail and duration are cleared below so a recycled row does not show the previous
         // item's values while the task runs.
         mediaFile = getMediaFile(position);
+        view.setTag(mediaFile); // the item this row now shows; a task for an earlier item skips it
         ((ImageView) view.findViewById(R.id.file_thumbnail)).setImageBitmap(null);
         ((TextView) view.findViewById(R.id.file_duration)).setText(null);
         new AsyncTask<View, Void, View>() {
@@ -94,6 +95,8 @@ public class MediaFileAdapter extends BaseAdapter {
             protected void onPostExecute(View view) {
                 super.onPostExecute(view);
                 MediaFile item = getMediaFile(position);
+                if (view.getTag() != item) // the row was recycled for another item meanwhile
+                    return;
                 ((ImageView) view.findViewById(R.id.file_thumbnail)).setImageBitmap(item.getMediaFileThumbnail());
                 ((TextView) view.findViewById(R.id.file_duration)).setText(item.getMediaFileDuration());
             }
@@ -112,6 +115,8 @@ public class MediaFileAdapter extends BaseAdapter {
     private String getFileDuration(String fileAbsolutePath) {
         String HH = "", mm = "", ss = "";
         MediaPlayer mediaPlayer = MediaPlayer.create(context, Uri.parse(fileAbsolutePath));
+        if (mediaPlayer == null) // the platform cannot open the file, so no duration is shown
+            return "";
         long durationMillis = mediaPlayer.getDuration();
         // The player is needed only to read the duration, so it is released at once; every call
         // creates a new one.

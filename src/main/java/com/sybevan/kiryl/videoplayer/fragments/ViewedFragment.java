@@ -123,6 +123,9 @@ public class ViewedFragment extends Fragment {
             if (cursor.moveToFirst()) {
                 isExistHistory = true;
             }
+            cursor.close();
+            database.close();
+            openHelper.close();
         }
         return isExistHistory;
     }
