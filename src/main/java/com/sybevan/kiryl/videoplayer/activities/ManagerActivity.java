@@ -21,6 +21,7 @@ import com.sybevan.kiryl.videoplayer.R;
 import com.sybevan.kiryl.videoplayer.fragments.FilesFragment;
 import com.sybevan.kiryl.videoplayer.fragments.PreferencesFragment;
 import com.sybevan.kiryl.videoplayer.fragments.ViewedFragment;
+import com.sybevan.kiryl.videoplayer.logic.Constants;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
 import com.mikepenz.materialdrawer.model.DividerDrawerItem;
@@ -28,8 +29,8 @@ import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 /**
- * Hosts one screen at a time, chosen by drawer identifier: 1001 files, 1002 viewed history, 1098
- * preferences. 1099 closes the activity.
+ * Hosts one screen at a time, chosen by drawer identifier: ITEM_FILES files, ITEM_VIEWED viewed
+ * history, ITEM_PREFERENCES preferences. ITEM_EXIT closes the activity.
  */
 public class ManagerActivity extends AppCompatActivity {
 
@@ -41,10 +42,10 @@ public class ManagerActivity extends AppCompatActivity {
     private Fragment fragment;
     private FragmentTransaction fragmentTransaction;
     /**
-     * Starts at 1001, so the files screen is shown first. The value is not saved in the Bundle, so
-     * a recreated activity always starts on 1001 again.
+     * Starts at ITEM_FILES, so the files screen is shown first. The value is not saved in the
+     * Bundle, so a recreated activity always starts on ITEM_FILES again.
      */
-    private int currentSelection = 1001;
+    private int currentSelection = Constants.ITEM_FILES;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +64,7 @@ public class ManagerActivity extends AppCompatActivity {
         actionClear = menu.findItem(R.id.action_clear);
         // The menu is built after onCreate has already called setToolbarStyle while actionClear
         // was still null, so its starting visibility has to be set here.
-        actionClear.setVisible(false); // hiding item until selection == 1002
+        actionClear.setVisible(false); // hiding item until selection == ITEM_VIEWED
         return true;
     }
 
@@ -72,7 +73,7 @@ public class ManagerActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.action_clear:
                 // This cast relies on action_clear being visible only while fragment holds a
-                // ViewedFragment (identifier 1002).
+                // ViewedFragment (identifier ITEM_VIEWED).
                 if (((ViewedFragment) fragment).isExistHistory()) // if history exist
                     showClearDialog(this);
                 else // else, show this toast
@@ -143,12 +144,12 @@ public class ManagerActivity extends AppCompatActivity {
                 .withDisplayBelowToolbar(true)
                 .withActionBarDrawerToggleAnimated(true)
                 .addDrawerItems(
-                        new PrimaryDrawerItem().withName(R.string.item_files).withIdentifier(1001),
-                        new PrimaryDrawerItem().withName(R.string.item_viewed).withIdentifier(1002),
+                        new PrimaryDrawerItem().withName(R.string.item_files).withIdentifier(Constants.ITEM_FILES),
+                        new PrimaryDrawerItem().withName(R.string.item_viewed).withIdentifier(Constants.ITEM_VIEWED),
                         new DividerDrawerItem(),
-                        new PrimaryDrawerItem().withName(R.string.item_preferences).withIdentifier(1098),
+                        new PrimaryDrawerItem().withName(R.string.item_preferences).withIdentifier(Constants.ITEM_PREFERENCES),
                         new DividerDrawerItem(),
-                        new PrimaryDrawerItem().withName(getResources().getString(R.string.item_exit)).withIdentifier(1099))
+                        new PrimaryDrawerItem().withName(getResources().getString(R.string.item_exit)).withIdentifier(Constants.ITEM_EXIT))
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
                     public boolean onItemClick(AdapterView<?> parent, View view, int position, long id, IDrawerItem drawerItem) {
@@ -156,21 +157,21 @@ public class ManagerActivity extends AppCompatActivity {
                         // PrimaryDrawerItem are ignored.
                         if (drawerItem.getClass() == PrimaryDrawerItem.class) {
                             switch (drawerItem.getIdentifier()) {
-                                case 1001:
-                                    showFragmentById(1001);
+                                case Constants.ITEM_FILES:
+                                    showFragmentById(Constants.ITEM_FILES);
                                     // currentSelection is updated only for the three screens, so
                                     // the clear dialog's refresh re-shows the same screen.
-                                    currentSelection = 1001;
+                                    currentSelection = Constants.ITEM_FILES;
                                     break;
-                                case 1002:
-                                    showFragmentById(1002);
-                                    currentSelection = 1002;
+                                case Constants.ITEM_VIEWED:
+                                    showFragmentById(Constants.ITEM_VIEWED);
+                                    currentSelection = Constants.ITEM_VIEWED;
                                     break;
-                                case 1098:
-                                    showFragmentById(1098);
-                                    currentSelection = 1098;
+                                case Constants.ITEM_PREFERENCES:
+                                    showFragmentById(Constants.ITEM_PREFERENCES);
+                                    currentSelection = Constants.ITEM_PREFERENCES;
                                     break;
-                                case 1099:
+                                case Constants.ITEM_EXIT:
                                     finish();
                                     break;
                             }
@@ -186,15 +187,15 @@ public class ManagerActivity extends AppCompatActivity {
     private void showFragmentById(int id) {
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         switch (id) {
-            case 1001:
+            case Constants.ITEM_FILES:
                 fragment = new FilesFragment();
                 setToolbarStyle(getResources().getString(R.string.item_files), false, false);
                 break;
-            case 1002:
+            case Constants.ITEM_VIEWED:
                 setToolbarStyle(getResources().getString(R.string.item_viewed), false, true);
                 fragment = new ViewedFragment();
                 break;
-            case 1098:
+            case Constants.ITEM_PREFERENCES:
                 setToolbarStyle(getResources().getString(R.string.item_preferences), false, false);
                 fragment = new PreferencesFragment();
                 break;
@@ -223,8 +224,8 @@ public class ManagerActivity extends AppCompatActivity {
                     public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
                         ((ViewedFragment) fragment).clearHistory();
-                        // Showing the current selection (1002) again builds a new ViewedFragment,
-                        // so the list reflects the cleared history.
+                        // Showing the current selection (ITEM_VIEWED) again builds a new
+                        // ViewedFragment, so the list reflects the cleared history.
                         showFragmentById(currentSelection);
                         Toast.makeText(context, R.string.toast_history_cleared, Toast.LENGTH_SHORT).show();
                         // Only hides the dialog. Each showClearDialog call builds a new one and
