@@ -38,7 +38,7 @@ public class FilesFragment extends Fragment {
      * Paths kept in parallel with mediaFileArrayList at the same index. Item clicks look up the
      * path by list position, so both lists must always be appended together.
      */
-    private ArrayList<String> stringArrayList;
+    private ArrayList<String> filePathArrayList;
     private ArrayList<MediaFile> mediaFileArrayList;
 
     @Override
@@ -49,8 +49,7 @@ public class FilesFragment extends Fragment {
         // the background scan fills the arrays.
         initializeViews(view);
         initializeArrays();
-        ReadFilesTask readFilesTask = new ReadFilesTask();
-        readFilesTask.execute();
+        new ReadFilesTask().execute();
         return view;
     }
 
@@ -61,7 +60,7 @@ public class FilesFragment extends Fragment {
     }
 
     private void initializeArrays() {
-        stringArrayList = new ArrayList<>();
+        filePathArrayList = new ArrayList<>();
         mediaFileArrayList = new ArrayList<>();
     }
 
@@ -72,7 +71,7 @@ public class FilesFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), PlayerActivity.class);
-                intent.putExtra("filename", stringArrayList.get(position));
+                intent.putExtra("filename", filePathArrayList.get(position));
                 startActivity(intent);
             }
         });
@@ -118,13 +117,13 @@ public class FilesFragment extends Fragment {
         // ".mp4". FILE_EXTENSIONS entries therefore need a leading dot and lower case.
         if (fileName.lastIndexOf('.') > 0) {
             int lastIndex = fileName.lastIndexOf('.');
-            String str = fileName.substring(lastIndex).toLowerCase();
+            String fileExtension = fileName.substring(lastIndex).toLowerCase();
             for (String extension : Constants.FILE_EXTENSIONS) {
-                if (str.equals(extension)) {
+                if (fileExtension.equals(extension)) {
                     File file = new File(fileName);
                     MediaFile mediaFile = new MediaFile(file.getName(), file.length(), file.getAbsolutePath());
                     mediaFileArrayList.add(mediaFile);
-                    stringArrayList.add(fileName);
+                    filePathArrayList.add(fileName);
                 }
             }
         }

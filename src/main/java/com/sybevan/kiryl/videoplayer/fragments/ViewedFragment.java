@@ -35,7 +35,7 @@ public class ViewedFragment extends Fragment {
 
     private Context context;
     private SharedPreferences sharedPreferences;
-    private ArrayList<String> stringArrayList;
+    private ArrayList<String> filePathArrayList;
     private ArrayList<MediaFile> mediaFileArrayList;
     private ListView lvViewed;
     private TextView tvHistoryIsEmpty;
@@ -51,8 +51,7 @@ public class ViewedFragment extends Fragment {
         readPreferences();
         initializeViews(view);
         initializeArrays();
-        ReadHistoryTask readFilesTask = new ReadHistoryTask();
-        readFilesTask.execute();
+        new ReadHistoryTask().execute();
         return view;
     }
 
@@ -67,7 +66,7 @@ public class ViewedFragment extends Fragment {
     }
 
     private void initializeArrays() {
-        stringArrayList = new ArrayList<>();
+        filePathArrayList = new ArrayList<>();
         mediaFileArrayList = new ArrayList<>();
     }
 
@@ -78,7 +77,7 @@ public class ViewedFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), PlayerActivity.class);
-                intent.putExtra("filename", stringArrayList.get(position));
+                intent.putExtra("filename", filePathArrayList.get(position));
                 startActivity(intent);
             }
         });
@@ -96,13 +95,13 @@ public class ViewedFragment extends Fragment {
         Cursor cursor = database.query("viewed", null, null, null, null, null, null);
         if (cursor.moveToFirst()) {
             do {
-                String string = cursor.getString(cursor.getColumnIndex("file_name"));
+                String filePath = cursor.getString(cursor.getColumnIndex("file_name"));
                 // A stored path whose file is gone still gets a row, and File.length() gives 0 for
                 // it.
-                File file = new File(string);
+                File file = new File(filePath);
                 MediaFile mediaFile = new MediaFile(file.getName(), file.length(), file.getAbsolutePath());
                 mediaFileArrayList.add(mediaFile);
-                stringArrayList.add(string);
+                filePathArrayList.add(filePath);
             } while (cursor.moveToNext());
         }
         cursor.close();
