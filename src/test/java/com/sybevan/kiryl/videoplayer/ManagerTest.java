@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sybevan.kiryl.videoplayer.activities.ManagerActivity;
+import com.sybevan.kiryl.videoplayer.logic.Constants;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,11 +41,11 @@ public class ManagerTest {
     @Test
     public void drawerShowsEachScreenAndClearOnlyOnViewed() {
         ManagerActivity activity = Screens.launch();
-        Screens.pick(activity, 1002);
+        Screens.pick(activity, Constants.ITEM_VIEWED);
         assertScreen(activity, "Viewed", true);
-        Screens.pick(activity, 1098);
+        Screens.pick(activity, Constants.ITEM_PREFERENCES);
         assertScreen(activity, "Preferences", false);
-        Screens.pick(activity, 1001);
+        Screens.pick(activity, Constants.ITEM_FILES);
         assertScreen(activity, "Files", false);
     }
 
@@ -54,7 +55,7 @@ public class ManagerTest {
         Screens.launch();
         PlayerTest.play(path).pause();
         ManagerActivity activity = Screens.launch();
-        Screens.pick(activity, 1002);
+        Screens.pick(activity, Constants.ITEM_VIEWED);
         ListView list = Screens.listShown(activity, R.id.lv_viewed);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(1, list.getCount());
@@ -63,7 +64,7 @@ public class ManagerTest {
         assertEquals(path, intent.getStringExtra("filename"));
 
         preferences(activity).edit().putBoolean("checkbox_save_history", false).commit();
-        Screens.pick(activity, 1002);
+        Screens.pick(activity, Constants.ITEM_VIEWED);
         Screens.listShown(activity, R.id.lv_viewed);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_history_is_empty).getVisibility());
         shadowOf(activity).clickMenuItem(R.id.action_clear);
@@ -75,7 +76,7 @@ public class ManagerTest {
         Screens.launch();
         PlayerTest.play(Screens.video(folder.getRoot(), "a.mp4", 1000).getPath()).pause();
         ManagerActivity activity = Screens.launch();
-        Screens.pick(activity, 1002);
+        Screens.pick(activity, Constants.ITEM_VIEWED);
         Screens.listShown(activity, R.id.lv_viewed);
 
         MaterialDialog dialog = clear(activity);
@@ -98,7 +99,7 @@ public class ManagerTest {
     @Test
     public void preferencesStoreTheChoicesThePlayerReads() {
         ManagerActivity activity = Screens.launch();
-        Screens.pick(activity, 1098);
+        Screens.pick(activity, Constants.ITEM_PREFERENCES);
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
                 activity.getSupportFragmentManager().findFragmentById(R.id.fragment_manager);
         PreferenceScreen screen = fragment.getPreferenceScreen();
@@ -132,7 +133,7 @@ public class ManagerTest {
         assertFalse(Screens.drawer(activity).isDrawerOpen());
         assertFalse(activity.isFinishing());
 
-        Screens.pick(activity, 1099);
+        Screens.pick(activity, Constants.ITEM_EXIT);
         assertTrue(activity.isFinishing());
     }
 
